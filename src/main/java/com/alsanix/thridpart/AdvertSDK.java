@@ -2,7 +2,9 @@ package com.alsanix.thridpart;
 
 import android.util.Log;
 
+import com.adstub.RewardVideoAd;
 import com.alsanix.bridge.AlsaNixBridge;
+import com.google.gson.Gson;
 
 public class AdvertSDK {
     private static final String TAG = AdvertSDK.class.getSimpleName();
@@ -32,10 +34,48 @@ public class AdvertSDK {
         int channel = 14;                  //渠道:默认14
     }
 
+    private RewardVideoAd videoAd;
+
     public void initVideoAd(String param){
+        ADInitParam initParam = new Gson().fromJson(param, ADInitParam.class);
+        videoAd = new RewardVideoAd(initParam.appId);
     }
 
+    /**
+     * Before initVideoAd the game is told that no ad is ready.
+     */
     public void showVideoAd(String param){
+        ADShowParam showParam = new Gson().fromJson(param, ADShowParam.class);
+        if(videoAd == null){
+            AlsaNixBridge.onAdNotReady("");
+            return;
+        }
+        videoAd.show(showParam.placementId, new RewardVideoAd.Listener() {
+            @Override
+            public void onShow() {
+                onADShow();
+            }
+
+            @Override
+            public void onExpose() {
+                onADExpose();
+            }
+
+            @Override
+            public void onComplete() {
+                onVideoComplete();
+            }
+
+            @Override
+            public void onReward() {
+                AdvertSDK.this.onReward();
+            }
+
+            @Override
+            public void onClose() {
+                onADClose();
+            }
+        });
     }
 
     /**
@@ -65,7 +105,7 @@ public class AdvertSDK {
 
     public void onVideoComplete(){
         Log.i(TAG,"onVideoComplete");
-        AlsaNixBridge.onAdStatus("clicked");
+        AlsaNixBridge.onAdStatus("complete");
     }
 
     public void onADClose(){

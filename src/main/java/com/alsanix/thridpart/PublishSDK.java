@@ -1,12 +1,17 @@
 package com.alsanix.thridpart;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cocos.service.SDKWrapper;
 import com.google.gson.Gson;
@@ -15,6 +20,7 @@ import com.welvotia.common.model.JHInitParams;
 import com.welvotia.common.model.JHOrder;
 import com.welvotia.common.model.JHRoleData;
 import com.welvotia.common.model.User;
+import com.welvotia.platform.ui.ProgressWebView;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.alsanix.bridge.AlsaNixBridge;
 import com.alsanix.utils.Utils;
@@ -127,10 +133,19 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
 
         @Override
         public void onPaySuccess(JHOrder jhOrder) {
+            AlsaNixBridge.onPaySuccess(new Gson().toJson(jhOrder));
         }
 
         @Override
         public void onPayFailed(int code, String msg) {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("code",code);
+                jsonObject.put("msg",msg);
+            }catch (JSONException e){
+                e.printStackTrace();
+            }
+            AlsaNixBridge.onPayFail(jsonObject.toString());
         }
 
         @Override
@@ -280,6 +295,8 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
 
     public void openLink(String param){
         LinkInfo linkInfo = new Gson().fromJson(param,LinkInfo.class);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkInfo.url));
+        SDKWrapper.shared().getActivity().startActivity(intent);
     }
 
     public void setCADPAVisible(String param){
@@ -300,11 +317,46 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
     public void showUpdateApkDialog(String param){
         Utils.debugLog(TAG,"showUpdateApkDialog:"+param);
         UpdateApkInfo updateApkInfo = new Gson().fromJson(param,UpdateApkInfo.class);
+        Activity activity = SDKWrapper.shared().getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("发现新版本")
+                .setMessage("新版本：" + updateApkInfo.version)
+                .setCancelable(!updateApkInfo.isMandatoryUpdate)
+                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateApkInfo.url)));
+                    }
+                });
+        if(!updateApkInfo.isMandatoryUpdate){
+            builder.setNegativeButton("取消", null);
+        }
+        builder.show();
+    }
+
+    /**
+     * param is the page's URL; it shows in a ProgressWebView inside a dialog, under the page title.
+     */
+    public void showPrivacyPolicyView(String param){
+        Activity activity = SDKWrapper.shared().getActivity();
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(activity);
+        ProgressWebView webView = new ProgressWebView(activity);
+        webView.setTitle(titleView);
+        layout.addView(titleView);
+        layout.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        Dialog dialog = new Dialog(activity);
+        dialog.setContentView(layout);
+        webView.loadUrl(param);
+        dialog.show();
     }
 
     public void showSystemShare(String param){
         Activity activity = SDKWrapper.shared().getActivity();
-
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, param);
+        activity.startActivityForResult(Intent.createChooser(intent, null), SHARE_REQUEST_CODE);
     }
 
     public void showShareDialog(String param){

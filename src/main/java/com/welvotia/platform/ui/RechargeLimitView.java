@@ -137,6 +137,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                         return;
                     }
                     isPosting = true;
+                    new SetRechargeLimit().execute();
                 }
         } else if (rl_money == v) {
             if(listDialog != null){
@@ -316,6 +317,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         protected String doInBackground(Void... pamras) {
             try {
                 LoggerUtil.d("额度："+rechargeLimit);
+                return ApiClientAccount.getInstance(getContext()).setRechargeLimit(rechargeLimit);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,11 @@
+package com.welvotia.platform.entry;
+
+import org.json.JSONObject;
+
+public interface JsonParseInterface {
+    JSONObject buildJson();
+
+    void parseJson(JSONObject json);
+
+    String getShortName();
+}
