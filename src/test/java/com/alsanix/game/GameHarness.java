@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.alsanix.thridpart.AdvertSDK;
 import com.alsanix.utils.Utils;
@@ -16,6 +17,7 @@ import com.cocos.lib.JsbBridge;
 import com.cocos.service.SDKWrapper;
 import com.sun.net.httpserver.HttpServer;
 import com.welvotia.common.JHSDK;
+import com.welvotia.platform.AccountActivity;
 import com.welvotia.platform.GowanService;
 import com.welvotia.platform.SdkCenterManger;
 import com.welvotia.platform.api.ApiClient;
@@ -47,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness {
+    static final String ADULT_ID = "110101199003071233";
+    static final String MINOR_ID = "11010120150307123X";
     protected final List<String> toScript = new ArrayList<String>();
     protected HttpServer server;
     protected ActivityController<GameActivity> controller;
@@ -121,6 +125,36 @@ public abstract class GameHarness {
         controller.start().resume().visible();
         idle();
         return game;
+    }
+
+    protected void login() {
+        toScript.clear();
+        send("login", "");
+        awaitScript("onLoginSuccess");
+    }
+
+    /** Signs in a new guest and gives the real name on the screen the sign-in opens. */
+    /** The AccountActivity that the game started last, opened on the given view. */
+    protected AccountActivity openAccountActivity(String view) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(view, intent.getStringExtra(AccountActivity.EXTRA_VIEW));
+        return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+    }
+
+    protected void postRealName(AccountActivity account, String name, String card) {
+        ((EditText) account.findViewById(R.id.gowan_et_real_name)).setText(name);
+        ((EditText) account.findViewById(R.id.gowan_et_card)).setText(card);
+        account.findViewById(R.id.gowan_btn_post).performClick();
+    }
+
+    /** Signs in a new guest and gives the real name on the screen the sign-in opens. */
+    protected AccountActivity signInVerified(String card) {
+        startGame();
+        login();
+        AccountActivity account = openAccountActivity(AccountActivity.VIEW_REAL_NAME);
+        postRealName(account, "张三", card);
+        waitUntil("real name", () -> account.findViewById(R.id.gowan_btn_ok) != null);
+        return account;
     }
 
     protected void idle() {

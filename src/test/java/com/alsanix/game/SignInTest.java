@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-import android.widget.EditText;
 
 import com.welvotia.platform.AccountActivity;
 import com.welvotia.platform.GowanService;
@@ -38,29 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends GameHarness {
-    static final String ADULT_ID = "110101199003071233";
-    static final String MINOR_ID = "11010120150307123X";
     private static final String ORDER = "{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"serverId\":3,\"serverName\":\"S3\",\"money\":\"%s\",\"orderNo\":\"cp-9\",\"roleId\":7,\"roleName\":\"hero\",\"roleLevel\":2}";
-
-    private void login() {
-        toScript.clear();
-        send("login", "");
-        awaitScript("onLoginSuccess");
-    }
-
-    /** Signs in a new guest and gives the real name on the screen the sign-in opens. */
-    private void signInVerified(String card) {
-        startGame();
-        login();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(AccountActivity.VIEW_REAL_NAME, intent.getStringExtra(AccountActivity.EXTRA_VIEW));
-        assertEquals("2", intent.getStringExtra(AccountActivity.EXTRA_POS));
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
-        ((EditText) account.findViewById(R.id.gowan_et_real_name)).setText("张三");
-        ((EditText) account.findViewById(R.id.gowan_et_card)).setText(card);
-        account.findViewById(R.id.gowan_btn_post).performClick();
-        waitUntil("real name", () -> account.findViewById(R.id.gowan_btn_ok) != null);
-    }
 
     private ResultInfo uploadMinutes(int minutes) {
         AtomicReference<ResultInfo> answer = new AtomicReference<ResultInfo>();
