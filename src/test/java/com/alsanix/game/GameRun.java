@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -68,15 +69,21 @@ public class GameRun extends GameHarness {
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (Dialog dialog : shown.subList(dialogsSeen, shown.size())) {
-            System.out.println("  dialog: " + (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName()));
+            System.out.println("  dialog: " + (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) ? shadowOf((AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName()));
         }
         dialogsSeen = shown.size();
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("  opens " + started);
             if (started.getComponent() != null && started.getComponent().getClassName().equals(AccountActivity.class.getName())) {
-                Robolectric.buildActivity(AccountActivity.class, started).setup();
-                System.out.println("  AccountActivity shows " + started.getStringExtra(AccountActivity.EXTRA_VIEW));
+                AccountActivity account = Robolectric.buildActivity(AccountActivity.class, started).setup().get();
+                String view = started.getStringExtra(AccountActivity.EXTRA_VIEW);
+                System.out.println("  AccountActivity shows " + view);
+                if (AccountActivity.VIEW_REAL_NAME.equals(view)) {
+                    System.out.println("  the player gives an adult's real name");
+                    postRealName(account, "张三", ADULT_ID);
+                    settle(activity);
+                }
             }
         }
     }

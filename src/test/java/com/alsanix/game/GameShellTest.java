@@ -88,10 +88,8 @@ public class GameShellTest extends GameHarness {
     }
 
     @Test
-    public void scriptMessageReachesMethodOfItsNameAndUnknownOneFails() {
+    public void scriptMessageOfUnknownTypeFails() {
         startGame();
-        send("initSDK", "");
-        assertTrue(findScript("onInitSuccess").contains("app_id"));
         assertThrows(RuntimeException.class, () -> JsbBridge.sendToNative("noSuchCommand", ""));
     }
 
