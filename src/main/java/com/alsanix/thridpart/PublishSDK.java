@@ -138,14 +138,7 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
 
         @Override
         public void onPayFailed(int code, String msg) {
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("code",code);
-                jsonObject.put("msg",msg);
-            }catch (JSONException e){
-                e.printStackTrace();
-            }
-            AlsaNixBridge.onPayFail(jsonObject.toString());
+            AlsaNixBridge.onPayFail(getCodeMsg(code,msg));
         }
 
         @Override
@@ -168,18 +161,24 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
 
         @Override
         public void onLoginFailed(int code, String msg) {
-            // Sends {"code":…,"msg":…}. A JSONException is only logged, so the game still gets
-            // whatever fields were put.
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("code",code);
-                jsonObject.put("msg",msg);
-            }catch (JSONException e){
-                e.printStackTrace();
-            }
-            AlsaNixBridge.onLoginFail(jsonObject.toString());
+            AlsaNixBridge.onLoginFail(getCodeMsg(code,msg));
         }
     };
+
+    /**
+     * Gives {"code":…,"msg":…}. A JSONException is only logged, so the game still gets whatever
+     * fields were put.
+     */
+    private String getCodeMsg(int code, String msg){
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("code",code);
+            jsonObject.put("msg",msg);
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
+        return jsonObject.toString();
+    }
 
     /**
      * Copies every key of jhsdkconf.ini into JSON as a string. For example, a line "a=1" becomes

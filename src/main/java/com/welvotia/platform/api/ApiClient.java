@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsanix.utils.Utils;
 import com.welvotia.platform.SdkCenterManger;
 import com.welvotia.utils.futils.LoggerUtil;
 import com.welvotia.utils.httpdns.ResultInfo;
@@ -15,7 +16,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,13 +44,7 @@ public class ApiClient {
     private final String serverUrl;
 
     protected ApiClient(Context context) {
-        Properties properties = new Properties();
-        try (InputStream in = context.getAssets().open("jhsdkconf.ini")) {
-            properties.load(in);
-        } catch (IOException e) {
-            LoggerUtil.d("jhsdkconf.ini: " + e);
-        }
-        serverUrl = properties.getProperty("server_url", "");
+        serverUrl = Utils.readIniFileAsProperties(context, "jhsdkconf.ini").getProperty("server_url", "");
     }
 
     /** The server's answer as text, or null when it can't be reached. Blocks: not for the main thread. */
