@@ -56,11 +56,12 @@ public class AlsaNixBridge {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = SDKWrapper.shared().getActivity().getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             stringBuilder.delete(0, stringBuilder.length());

@@ -57,8 +57,8 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
     private JHInitParams initInfo;
     private String intentData;
     /**
-     * sdkIniting is set in onCreate before init starts; while it is true, initSDK only records
-     * that the game is waiting.
+     * sdkIniting is set before each init starts; while it is true, initSDK only records that the
+     * game is waiting.
      */
     private boolean sdkIniting = false;
     private boolean sdkInited = false;
@@ -209,7 +209,10 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
             AlsaNixBridge.onInitSuccess(getGameInfo());
             return;
         }
-        // Reached only after a failed init, or before onCreate has set initInfo.
+        // Reached only after a failed init, or before onCreate has set initInfo. The game waits for
+        // this init as it would for the one onCreate starts.
+        sdkIniting = true;
+        willLogin = true;
         JHSDK.getInstance().init(SDKWrapper.shared().getActivity(),this.initInfo,sdkCallBack);
     }
 

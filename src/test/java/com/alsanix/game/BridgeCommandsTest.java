@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,6 +52,12 @@ public class BridgeCommandsTest extends GameHarness {
         Intent download = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://example.com/a.pdf", download.getDataString());
+        shadowOf(game.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("nohandler:a", "", "", "", 1);
+
+        ProgressWebView fromLayout = new ProgressWebView(game, null, 0);
+        fromLayout.scrollTo(0, 40);
+        assertEquals(40, ((AbsoluteLayout.LayoutParams) fromLayout.progressbar.getLayoutParams()).y);
     }
 
     @Test

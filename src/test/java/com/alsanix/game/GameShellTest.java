@@ -61,11 +61,10 @@ public class GameShellTest extends GameHarness {
         idle();
         assertEquals("", findScript("onInitFail"));
         shadowOf(cm).setActiveNetworkInfo(online);
-        send("initSDK", "");
-        // As written, an init that the game did not wait for is answered at its next initSDK.
-        assertNull(findScript("onInitSuccess"));
+        JsbBridge.sendToNative("initSDK", "");
         send("initSDK", "");
         assertTrue(findScript("onInitSuccess").contains("server_url"));
+        assertEquals(1, toScript.stream().filter(m -> m.startsWith("onInitSuccess")).count());
     }
 
     @Test

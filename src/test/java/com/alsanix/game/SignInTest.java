@@ -102,6 +102,7 @@ public class SignInTest extends GameHarness {
     public void minorWithUnderFiveMinutesLeftGetsExitDialogWhenTimeRunsOut() throws Exception {
         signInVerified(MINOR_ID);
         assertEquals(11, GowanService.mSession.age);
+        waitUntil("anti-addiction timer", () -> getStaticQuietly("timer") != null);
         assertEquals("0", new JSONObject(uploadMinutes(56).data).getString("op_type"));
         send("logout", "");
         login();
@@ -231,7 +232,7 @@ public class SignInTest extends GameHarness {
     @Test
     public void sessionJsonRoundTrips() {
         Session session = new Session();
-        session.sessionId = 100042;
+        session.sessionId = 4000000042L;
         session.userName = "guest100042";
         session.money = 12.5;
         session.autoLogin = 1;
@@ -246,5 +247,8 @@ public class SignInTest extends GameHarness {
         assertEquals(session.sign, copy.sign);
         assertEquals(session.real_pi, copy.real_pi);
         assertNull(copy.password);
+        copy.parseJson(new JSONObject());
+        assertEquals(0, copy.sessionId);
+        assertNull(copy.userName);
     }
 }

@@ -74,7 +74,7 @@ public class Session implements Serializable, JsonParseInterface {
 		}
 
 			try {
-				Integer i = json.isNull("a") ? null : json.getInt("a");
+				long i = json.isNull("a") ? 0 : json.getLong("a");
 				sessionId = i;
 				userName = json.isNull("b") ? null : json.getString("b");
 				password = json.isNull("c") ? null : json.getString("c");

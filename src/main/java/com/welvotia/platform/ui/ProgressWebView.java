@@ -1,5 +1,6 @@
 package com.welvotia.platform.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,22 +43,27 @@ public class ProgressWebView extends WebView {
 		setWebChromeClient(new WebChromeClient());
 
 		// Downloads are not rendered in the WebView. The URL is handed to whatever activity
-		// handles ACTION_VIEW; with no such activity, startActivity throws
-		// ActivityNotFoundException.
+		// handles ACTION_VIEW; with no such activity, the download is only logged.
 		this.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent,
 										String contentDisposition, String mimetype, long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
 
 	public ProgressWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		progressbar = new ProgressBar(context, null,android.R.attr.progressBarStyleHorizontal);
+		progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, 6, 0, 0));
+		addView(progressbar);
 	}
 
 	public ProgressWebView(Context context) {
@@ -78,7 +84,11 @@ public class ProgressWebView extends WebView {
 					String contentDisposition, String mimetype, long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

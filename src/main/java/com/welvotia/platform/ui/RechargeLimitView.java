@@ -346,7 +346,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                             // loaded with chargeLimit 0 gains no header.
                             if(limitList.size()>0 && limitList.get(0).contains("当前额度")){
                                 String oldItem = limitList.get(0);
-                                String newItem = "当前额度："+GowanService.mSession.chargeLimit;
+                                String newItem = "当前额度："+(GowanService.mSession.chargeLimit == -1 ? LIMIT_NOLIMIT : GowanService.mSession.chargeLimit);
                                 limitList.remove(0);
                                 limitList.add(0,newItem);
                             }
