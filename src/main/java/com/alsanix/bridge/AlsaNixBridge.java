@@ -31,9 +31,9 @@ public class AlsaNixBridge {
     public static void init() {
         JsbBridge.setCallback(new JsbBridge.ICallback() {
             @Override
-            public void onScript(String arg0, String arg1) {
-                Log.d(TAG, arg0 + "-" + arg1);
-                onJSBridgeMessage(new JSBridgeMessage(arg0, arg1));
+            public void onScript(String type, String param) {
+                Log.d(TAG, type + "-" + param);
+                onJSBridgeMessage(new JSBridgeMessage(type, param));
             }
         });
     }

@@ -270,8 +270,8 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
         roleData.setRoleId(String.valueOf(eventInfo.roleId));
         roleData.setRoleName(eventInfo.roleName);
         roleData.setRoleLevel(String.valueOf(eventInfo.roleLevel));
-        roleData.setServceId(String.valueOf(eventInfo.serverId));
-        roleData.setServceName(eventInfo.serverName);
+        roleData.setServerId(String.valueOf(eventInfo.serverId));
+        roleData.setServerName(eventInfo.serverName);
         roleData.setVipLevel(String.valueOf(eventInfo.vipLevel));
         roleData.setUserMoney(String.valueOf(eventInfo.userMoney));
         if (eventInfo.eventName.equals("userLogin")){

@@ -2,5 +2,5 @@ package com.welvotia.platform;
 
 public class LocalConfig {
     /** true leaves anti-addiction off for this build. */
-    public static boolean igonreAntiAddictionLogin = false;
+    public static boolean ignoreAntiAddictionLogin = false;
 }

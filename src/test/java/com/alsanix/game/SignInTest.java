@@ -192,7 +192,7 @@ public class SignInTest extends GameHarness {
             }
         }
         assertEquals("2", upgrade.getString("roleLevel"));
-        assertEquals("3", upgrade.getString("servceId"));
+        assertEquals("3", upgrade.getString("serverId"));
     }
 
     @Test

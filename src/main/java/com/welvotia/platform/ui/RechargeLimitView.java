@@ -99,7 +99,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         new GetRechargeLimit().execute();
     }
 
-    private void initRechargeLimitData2() {
+    private void initLimitListDialog() {
         listDialog = new ListDialog(accountActivity);
         listDialog.setData(limitList);
 
@@ -164,8 +164,8 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
      * true gives the off state and false the on state, matching the two branches of the switch
      * toggle.
      */
-    private void refreshBindView(boolean b) {
-        if(b){
+    private void refreshBindView(boolean switchOff) {
+        if(switchOff){
             ibSwitch.setImageDrawable(drOff);
             ll_post.setVisibility(GONE);
             rl_money.setVisibility(GONE);
@@ -296,7 +296,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                     }
                     limitList.add(LIMIT_USER_DEFINED);
                     setCurrentLimit(GowanService.mSession.chargeLimit+"");
-                    initRechargeLimitData2();
+                    initLimitListDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -314,7 +314,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
 
         @Override
-        protected String doInBackground(Void... pamras) {
+        protected String doInBackground(Void... params) {
             try {
                 LoggerUtil.d("额度："+rechargeLimit);
                 return ApiClientAccount.getInstance(getContext()).setRechargeLimit(rechargeLimit);

@@ -29,7 +29,7 @@ public class AntiAddictionSystemManager {
 	private Activity mActivity;
 	private static Timer timer;
 	private static int min = 0;
-	public static boolean needSystem = !LocalConfig.igonreAntiAddictionLogin;
+	public static boolean needSystem = !LocalConfig.ignoreAntiAddictionLogin;
 
 	protected AntiAddictionSystemManager(Activity mActivity) {
 		this.mActivity = mActivity;
