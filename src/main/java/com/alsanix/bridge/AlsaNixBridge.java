@@ -42,9 +42,7 @@ public class AlsaNixBridge {
     public static void onJSBridgeMessage(JSBridgeMessage jsBridgeMessage) {
         try {
             Method method = AlsaNixBridge.class.getMethod(jsBridgeMessage.type, String.class);
-            Object[] args = new Object[1];
-            args[0] = jsBridgeMessage.param;
-            method.invoke(AlsaNixBridge.class, args);
+            method.invoke(AlsaNixBridge.class, jsBridgeMessage.param);
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -74,8 +72,7 @@ public class AlsaNixBridge {
         String json = getJson("yl_config.json");
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String result = jsonObject.getString(key);
-            return result;
+            return jsonObject.getString(key);
         } catch (Exception e) {
             return "";
         }
@@ -196,7 +193,7 @@ public class AlsaNixBridge {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 SDKWrapper.shared().getActivity().startActivity(intent);

@@ -474,8 +474,7 @@ public class PublishSDK implements SDKWrapper.SDKInterface {
         this.sdkIniting = true;
         this.initInfo = new JHInitParams();
 
-        boolean isLandScape = false;
-        this.initInfo.setLandScape(isLandScape);
+        this.initInfo.setLandScape(false);
         JHSDK.getInstance().init(activity,this.initInfo,sdkCallBack);
     }
 

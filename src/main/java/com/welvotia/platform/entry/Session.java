@@ -74,8 +74,7 @@ public class Session implements Serializable, JsonParseInterface {
 		}
 
 			try {
-				long i = json.isNull("a") ? 0 : json.getLong("a");
-				sessionId = i;
+				sessionId = json.isNull("a") ? 0 : json.getLong("a");
 				userName = json.isNull("b") ? null : json.getString("b");
 				password = json.isNull("c") ? null : json.getString("c");
 				email = json.isNull("d") ? null : json.getString("d");

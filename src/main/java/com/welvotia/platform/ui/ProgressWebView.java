@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -169,8 +168,7 @@ public class ProgressWebView extends WebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Child views of a WebView scroll with the content, so the bar is moved to the new scroll
 		// offset on every scroll.
-		ViewGroup.LayoutParams lp = progressbar.getLayoutParams();
-		AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams) lp;
+		AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams) progressbar.getLayoutParams();
 		alp.x = l;
 		alp.y = t;
 		progressbar.setLayoutParams(alp);

@@ -108,16 +108,16 @@ public class RealNameView extends BaseAccountView implements View.OnClickListene
 
     private void initEditView() {
         ((ViewStub)findViewById(this.getResources().getIdentifier("viewstub_real_name_edit", "id", getContext().getPackageName()))).inflate();
-        postView = (Button)findViewById(this.getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
-        etRealName = (TextView) findViewById(this.getResources().getIdentifier("gowan_et_real_name", "id", getContext().getPackageName()));
-        etCard = (TextView) findViewById(this.getResources().getIdentifier("gowan_et_card", "id", getContext().getPackageName()));
-        editScroll = (ScrollView) findViewById(this.getResources().getIdentifier("gowan_edit_container", "id", getContext().getPackageName()));
+        postView = findViewById(this.getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
+        etRealName = findViewById(this.getResources().getIdentifier("gowan_et_real_name", "id", getContext().getPackageName()));
+        etCard = findViewById(this.getResources().getIdentifier("gowan_et_card", "id", getContext().getPackageName()));
+        editScroll = findViewById(this.getResources().getIdentifier("gowan_edit_container", "id", getContext().getPackageName()));
         postView.setOnClickListener(this);
     }
     private void initSuccessView() {
         ((ViewStub)findViewById(this.getResources().getIdentifier("viewstub_real_name_success", "id", getContext().getPackageName()))).inflate();
-        okView = (Button)findViewById(this.getResources().getIdentifier("gowan_btn_ok", "id", getContext().getPackageName()));
-        okScroll = (ScrollView) findViewById(this.getResources().getIdentifier("gowan_ok_container", "id", getContext().getPackageName()));
+        okView = findViewById(this.getResources().getIdentifier("gowan_btn_ok", "id", getContext().getPackageName()));
+        okScroll = findViewById(this.getResources().getIdentifier("gowan_ok_container", "id", getContext().getPackageName()));
         okView.setOnClickListener(this);
         if(editScroll !=null){
             editScroll.setVisibility(GONE);

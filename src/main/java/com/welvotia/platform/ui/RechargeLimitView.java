@@ -74,12 +74,12 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 
     private void init(final Context context) {
         LayoutInflater.from(getContext()).inflate(this.getResources().getIdentifier("gowan_recharge_limit", "layout", getContext().getPackageName()), this);
-        postView = (Button) findViewById(this.getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
-        rl_money = (RelativeLayout) findViewById(this.getResources().getIdentifier("gowan_rl_money", "id", getContext().getPackageName()));
-        rl_switch = (RelativeLayout) findViewById(this.getResources().getIdentifier("gowan_rl_switch", "id", getContext().getPackageName()));
-        gowan_sp_money = (TextView) findViewById(this.getResources().getIdentifier("gowan_sp_money", "id", getContext().getPackageName()));
-        ibSwitch = (ImageButton) findViewById(this.getResources().getIdentifier("gowan_ib_switch", "id", getContext().getPackageName()));
-        ll_post = (LinearLayout) findViewById(this.getResources().getIdentifier("gowan_ll_post", "id", getContext().getPackageName()));
+        postView = findViewById(this.getResources().getIdentifier("gowan_btn_post", "id", getContext().getPackageName()));
+        rl_money = findViewById(this.getResources().getIdentifier("gowan_rl_money", "id", getContext().getPackageName()));
+        rl_switch = findViewById(this.getResources().getIdentifier("gowan_rl_switch", "id", getContext().getPackageName()));
+        gowan_sp_money = findViewById(this.getResources().getIdentifier("gowan_sp_money", "id", getContext().getPackageName()));
+        ibSwitch = findViewById(this.getResources().getIdentifier("gowan_ib_switch", "id", getContext().getPackageName()));
+        ll_post = findViewById(this.getResources().getIdentifier("gowan_ll_post", "id", getContext().getPackageName()));
         postView.setOnClickListener(this);
         ibSwitch.setOnClickListener(this);
         rl_money.setOnClickListener(this);
@@ -131,7 +131,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                 // text such as "当前额度：500" shows the toast instead.
                 if(!isPosting){
                     try {
-                        int limit = Integer.parseInt(rechargeLimit);
+                        Integer.parseInt(rechargeLimit);
                     } catch (Exception e){
                         ToastUtil.getToastUtil().showToast("请选择额度");
                         return;
@@ -193,7 +193,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
         }
         if(!isPosting){
             try {
-                int limit = Integer.parseInt(rechargeLimit);
+                Integer.parseInt(rechargeLimit);
             } catch (Exception e){
                 ToastUtil.getToastUtil().showToast("请选择额度");
                 return;
@@ -345,7 +345,6 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
                             // The header is only rewritten when the first entry is one, so a list
                             // loaded with chargeLimit 0 gains no header.
                             if(limitList.size()>0 && limitList.get(0).contains("当前额度")){
-                                String oldItem = limitList.get(0);
                                 String newItem = "当前额度："+(GowanService.mSession.chargeLimit == -1 ? LIMIT_NOLIMIT : GowanService.mSession.chargeLimit);
                                 limitList.remove(0);
                                 limitList.add(0,newItem);
