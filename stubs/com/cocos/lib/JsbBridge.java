@@ -4,7 +4,7 @@ package com.cocos.lib;
 
 public class JsbBridge {
     public interface ICallback {
-        void onScript(String arg0, String arg1);
+        void onScript(String type, String param);
     }
 
     private static ICallback callback;
@@ -19,16 +19,16 @@ public class JsbBridge {
         scriptCallback = cb;
     }
 
-    public static void sendToScript(String arg0, String arg1) {
+    public static void sendToScript(String type, String param) {
         if (scriptCallback != null) {
-            scriptCallback.onScript(arg0, arg1);
+            scriptCallback.onScript(type, param);
         }
     }
 
     /** What the game script does to call native code. */
-    public static void sendToNative(String arg0, String arg1) {
+    public static void sendToNative(String type, String param) {
         if (callback != null) {
-            callback.onScript(arg0, arg1);
+            callback.onScript(type, param);
         }
     }
 }
